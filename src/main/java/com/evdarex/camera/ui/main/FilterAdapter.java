@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evdarex.camera.R;
 import com.evdarex.camera.camera.GPUImageFilterTools;
-import com.evdarex.camera.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FilterAdapter extends BaseAdapter {
 

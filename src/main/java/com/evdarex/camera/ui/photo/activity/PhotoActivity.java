@@ -20,7 +20,7 @@ import com.evdarex.camera.R;
 import com.evdarex.camera.ui.main.CropEntity;
 import com.evdarex.camera.util.DensityUtil;
 import com.evdarex.camera.util.SPUtils;
-import com.evdarex.camera.widget.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import com.evdarex.camera.widget.HorizontalListView;
 
 import java.io.File;
