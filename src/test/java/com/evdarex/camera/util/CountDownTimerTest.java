@@ -43,9 +43,12 @@ public class CountDownTimerTest {
     public void ticksASecondApartThenFinishes() throws InterruptedException {
         timer(3).start();
         // The timer measures its delays with the wall clock, so the looper's clock keeps pace.
+        long wall = System.currentTimeMillis();
         for (int i = 0; i < 80 && mHeard.size() < 4; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall));
+            wall = now;
         }
         assertEquals(List.of("3@0", "2@1", "1@2", "finish@3"), mHeard);
     }
