@@ -85,7 +85,9 @@ public class PhotoActivity extends Activity {
             uri = Uri.fromFile(file);
         }
 
-        mGivPhotoImg.setImage(uri);
+        // The view gets the file: its uri loader asks the provider for an "orientation" column
+        // that FileProvider lacks, and fails. The content uri is for sharing.
+        mGivPhotoImg.setImage(file);
         mGivPhotoImg.requestRender();
 
         mTvPhotoDelete.setOnClickListener(new View.OnClickListener() {
