@@ -69,11 +69,10 @@ public class PhotoActivityTest {
     }
 
     /** Starts the screen the way the main screen does after a shot. */
-    private PhotoActivity open(String crop) {
+    private void open(String crop) {
         PhotoActivity.jumpToPhotoActivity(mApp, mPhoto.getPath(), crop);
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         mActivity = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
-        return mActivity;
     }
 
     private RelativeLayout.LayoutParams photoParams() {
