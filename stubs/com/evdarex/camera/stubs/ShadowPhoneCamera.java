@@ -8,10 +8,13 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.util.List;
+
 /**
  * Stand-in for the phone's camera, on top of Robolectric's: a shot hands the JPEG callback the
  * bytes that a caller gave, hardware face detection is offered, and the faces that a caller gives
- * reach the listener that the code set.
+ * reach the listener that the code set. As on a phone, only the back camera (0) has a flash, and a
+ * camera refuses parameters with a flash mode that it doesn't list.
  */
 @Implements(Camera.class)
 public class ShadowPhoneCamera extends ShadowCamera {
@@ -41,6 +44,10 @@ public class ShadowPhoneCamera extends ShadowCamera {
     @Implementation
     protected static Camera open(int id) {
         sOpen = ShadowCamera.open(id);
+        if (id != 0) {
+            sOpen.getParameters().remove("flash-mode-values");
+            sOpen.getParameters().remove("flash-mode");
+        }
         return sOpen;
     }
 
@@ -59,6 +66,16 @@ public class ShadowPhoneCamera extends ShadowCamera {
         Camera.Parameters parameters = super.getParameters();
         parameters.set("max-num-detected-faces-hw", 3);
         return parameters;
+    }
+
+    @Override
+    @Implementation
+    protected void setParameters(Camera.Parameters parameters) {
+        List<String> flashModes = parameters.getSupportedFlashModes();
+        if (parameters.getFlashMode() != null && (flashModes == null || !flashModes.contains(parameters.getFlashMode()))) {
+            throw new RuntimeException("setParameters failed");
+        }
+        super.setParameters(parameters);
     }
 
     @Implementation

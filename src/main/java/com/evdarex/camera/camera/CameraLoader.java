@@ -98,10 +98,16 @@ public class CameraLoader {
                 // Pick the smallest picture size covering the screen's pixel count
                 int pixelCount = DensityUtil.getDeviceHeight(this.mActivity) * DensityUtil.getDeviceWidth(this.mActivity);
                 // For example, a 1080x1920 screen gives 2,073,600 pixels. This picks the narrowest
-                // listed size whose area is at least that.
+                // listed size whose area is at least that; when none is, the camera keeps its own.
                 Camera.Size psize = getSize(this.parameters.getSupportedPictureSizes(), pixelCount);
-                this.parameters.setPictureSize(psize.width, psize.height);
-                this.parameters.setFlashMode(this.currentFlashMode);
+                if (psize != null) {
+                    this.parameters.setPictureSize(psize.width, psize.height);
+                }
+                // A camera without a flash, as most front ones, lists no flash modes and refuses one.
+                List<String> flashModes = this.parameters.getSupportedFlashModes();
+                if (flashModes != null && flashModes.contains(this.currentFlashMode)) {
+                    this.parameters.setFlashMode(this.currentFlashMode);
+                }
                 this.mCameraInstance.setParameters(this.parameters);
                 int orientation = this.mCameraHelper.getCameraDisplayOrientation(this.mActivity, this.currentCameraId);
                 CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
@@ -169,14 +175,16 @@ public class CameraLoader {
                         Log.d("ASDF", "Error creating media file, check storage permissions");
                         return;
                     }
-                    try {
-                        FileOutputStream fos = new FileOutputStream(pictureFile);
+                    try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
                         fos.write(data);
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         Log.d("ASDF", "File not found: " + e.getMessage());
+                        camera.startPreview();
+                        return;
                     } catch (IOException e2) {
                         Log.d("ASDF", "Error accessing file: " + e2.getMessage());
+                        camera.startPreview();
+                        return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
                     // 0 is RENDERMODE_WHEN_DIRTY, which pauses continuous GL rendering while the
@@ -221,8 +229,11 @@ public class CameraLoader {
     public void setFlashMode() {
         if (this.mCameraInstance != null) {
             Camera.Parameters params = this.mCameraInstance.getParameters();
-            params.setFlashMode(this.currentFlashMode);
-            this.mCameraInstance.setParameters(params);
+            List<String> flashModes = params.getSupportedFlashModes();
+            if (flashModes != null && flashModes.contains(this.currentFlashMode)) {
+                params.setFlashMode(this.currentFlashMode);
+                this.mCameraInstance.setParameters(params);
+            }
         }
     }
 
@@ -241,14 +252,14 @@ public class CameraLoader {
         try {
             if (this.mCameraInstance != null) {
                 // Builds a 200-pixel square centred on the touch point. Near the edges it can
-                // extend past the screen.
+                // extend past the screen, so the mapped area is clamped to -1000..1000.
                 Rect rect = new Rect((int) (x - 100.0f), (int) (y - 100.0f), (int) (100.0f + x), (int) (100.0f + y));
                 // Map screen coordinates to the camera's -1000..1000 area space
                 int left = (rect.left * 2000) / screenWidth;
                 int top = (rect.top * 2000) / screenHeight;
                 int right = (rect.right * 2000) / screenWidth;
                 int buttom = (rect.bottom * 2000) / screenHeight;
-                Rect targetFocusRect = new Rect(left - 1000, top - 1000, right - 1000, buttom - 1000);
+                Rect targetFocusRect = new Rect(Math.max(left - 1000, -1000), Math.max(top - 1000, -1000), Math.min(right - 1000, 1000), Math.min(buttom - 1000, 1000));
                 Camera.Parameters params = this.mCameraInstance.getParameters();
                 if (params.getMaxNumFocusAreas() > 0) {
                     List<Camera.Area> focusAreas = new ArrayList<>();

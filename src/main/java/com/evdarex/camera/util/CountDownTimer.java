@@ -58,6 +58,7 @@ public abstract class CountDownTimer {
 	
 	public final synchronized CountDownTimer start() {
         mCancelled = false;
+        mCurrent = 0;
         mStartTime = System.currentTimeMillis();
         onTick(mCount);
         mCurrent++;

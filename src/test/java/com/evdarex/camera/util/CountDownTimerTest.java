@@ -39,18 +39,32 @@ public class CountDownTimerTest {
         };
     }
 
-    @Test
-    public void ticksASecondApartThenFinishes() throws InterruptedException {
-        timer(3).start();
+    /** Runs the looper until this much is heard, or for 4 s at most. */
+    private void runUntil(int heard) throws InterruptedException {
         // The timer measures its delays with the wall clock, so the looper's clock keeps pace.
         long wall = System.currentTimeMillis();
-        for (int i = 0; i < 80 && mHeard.size() < 4; i++) {
+        for (int i = 0; i < 80 && mHeard.size() < heard; i++) {
             Thread.sleep(50);
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall));
             wall = now;
         }
+    }
+
+    @Test
+    public void ticksASecondApartThenFinishes() throws InterruptedException {
+        timer(3).start();
+        runUntil(4);
         assertEquals(List.of("3@0", "2@1", "1@2", "finish@3"), mHeard);
+    }
+
+    @Test
+    public void countsDownAgainWhenStartedAfterFinishing() throws InterruptedException {
+        CountDownTimer timer = timer(2).start();
+        runUntil(3);
+        timer.start();
+        runUntil(6);
+        assertEquals(List.of("2@0", "1@1", "finish@2", "2@2", "1@3", "finish@4"), mHeard);
     }
 
     @Test

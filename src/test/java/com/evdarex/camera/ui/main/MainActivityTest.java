@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,6 +122,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aScreenWithMorePixelsThanEveryPictureSizeStillGetsThePreview() {
+        // 960x1410 pixels, more than the largest picture size, 800x600.
+        assertEquals(Rotation.ROTATION_90, gpuImage().getRenderer().getRotation());
+    }
+
+    @Test
     public void switchTurnsToTheFrontCameraAndWrapsRound() {
         // Back camera mounted at 90; the front one at 270 is mirrored, so both show upright at 90.
         assertEquals(Rotation.ROTATION_90, gpuImage().getRenderer().getRotation());
@@ -180,6 +188,13 @@ public class MainActivityTest {
         click(R.id.tv_main_flash);
         assertEquals("Flash off", ((TextView) mActivity.findViewById(R.id.tv_main_flash)).getText());
         assertEquals("off", parameters().getFlashMode());
+        // The front camera has no flash: it is set up without one while Flash is on, and Flash leaves it be.
+        click(R.id.tv_main_flash);
+        click(R.id.tv_main_switch);
+        // Mirrored: the renderer takes the camera's horizontal flip as its vertical one.
+        assertTrue(gpuImage().getRenderer().isFlippedVertically());
+        click(R.id.tv_main_flash);
+        assertNull(parameters().getFlashMode());
     }
 
     @Test
