@@ -103,9 +103,7 @@ public class CameraLoader {
                 if (psize != null) {
                     this.parameters.setPictureSize(psize.width, psize.height);
                 }
-                // A camera without a flash, as most front ones, lists no flash modes and refuses one.
-                List<String> flashModes = this.parameters.getSupportedFlashModes();
-                if (flashModes != null && flashModes.contains(this.currentFlashMode)) {
+                if (supportsFlashMode(this.parameters)) {
                     this.parameters.setFlashMode(this.currentFlashMode);
                 }
                 this.mCameraInstance.setParameters(this.parameters);
@@ -229,12 +227,19 @@ public class CameraLoader {
     public void setFlashMode() {
         if (this.mCameraInstance != null) {
             Camera.Parameters params = this.mCameraInstance.getParameters();
-            List<String> flashModes = params.getSupportedFlashModes();
-            if (flashModes != null && flashModes.contains(this.currentFlashMode)) {
+            if (supportsFlashMode(params)) {
                 params.setFlashMode(this.currentFlashMode);
                 this.mCameraInstance.setParameters(params);
             }
         }
+    }
+
+    /**
+     * A camera without a flash, as most front ones, lists no flash modes and refuses one.
+     */
+    private boolean supportsFlashMode(Camera.Parameters params) {
+        List<String> flashModes = params.getSupportedFlashModes();
+        return flashModes != null && flashModes.contains(this.currentFlashMode);
     }
 
     public void setExposureCompensation(int progress) {
