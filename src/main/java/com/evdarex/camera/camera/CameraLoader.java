@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 
 import com.evdarex.camera.filter.GPUImage;
 import com.evdarex.camera.ui.main.CropEntity;
@@ -79,9 +80,9 @@ public class CameraLoader {
         // before the next one is opened.
         this.currentCameraId = (this.currentCameraId + 1) % this.mCameraHelper.getNumberOfCameras();
         setUpCamera(this.currentCameraId);
-        Intent localIntent = new Intent("ACTION_CAMERA_DIRECTION_CHANGE");
+        Intent localIntent = new Intent(ACTION_CAMERA_DIRECTION_CHANGE);
         localIntent.putExtra(CAMERA_DIRECTION, this.currentCameraId);
-        this.mActivity.sendBroadcast(new Intent(localIntent));
+        this.mActivity.sendBroadcast(localIntent);
     }
 
     private void setUpCamera(int id) {
@@ -89,10 +90,10 @@ public class CameraLoader {
             this.mCameraInstance = getCameraInstance(id);
             if (this.mCameraInstance != null) {
                 this.parameters = this.mCameraInstance.getParameters();
-                List<String> mFocusModes = this.parameters.getSupportedFocusModes();
+                List<String> focusModes = this.parameters.getSupportedFocusModes();
                 // When continuous-picture is active, shoot() captures immediately and skips an
                 // autofocus pass.
-                if (mFocusModes.contains("continuous-picture")) {
+                if (focusModes.contains("continuous-picture")) {
                     this.parameters.setFocusMode("continuous-picture");
                 }
                 // Pick the smallest picture size covering the screen's pixel count
@@ -110,7 +111,7 @@ public class CameraLoader {
                 int orientation = this.mCameraHelper.getCameraDisplayOrientation(this.mActivity, this.currentCameraId);
                 CameraHelper.CameraInfo2 cameraInfo = new CameraHelper.CameraInfo2();
                 this.mCameraHelper.getCameraInfo(this.currentCameraId, cameraInfo);
-                boolean flipHorizontal = cameraInfo.facing == 1;
+                boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 this.mGPUImage.setUpCamera(this.mCameraInstance, orientation, flipHorizontal, false);
             }
         } catch (Exception e) {
@@ -166,9 +167,9 @@ public class CameraLoader {
             this.mCameraInstance.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, final Camera camera) {
-                    // Type 1 is MEDIA_TYPE_IMAGE. This raw JPEG is temporary and is deleted once
-                    // GPUImage has saved the processed copy.
-                    final File pictureFile = CameraLoader.getOutputMediaFile(1);
+                    // This raw JPEG is temporary and is deleted once GPUImage has saved the
+                    // processed copy.
+                    final File pictureFile = CameraLoader.getOutputMediaFile(MEDIA_TYPE_IMAGE);
                     if (pictureFile == null) {
                         Log.d("ASDF", "Error creating media file, check storage permissions");
                         return;
@@ -185,17 +186,16 @@ public class CameraLoader {
                         return;
                     }
                     Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
-                    // 0 is RENDERMODE_WHEN_DIRTY, which pauses continuous GL rendering while the
-                    // capture is processed.
-                    view.setRenderMode(0);
+                    // This pauses continuous GL rendering while the capture is processed.
+                    view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                     CameraLoader.this.mGPUImage.saveToPictures(bitmap, System.currentTimeMillis() + ".jpg", new GPUImage.OnPictureSavedListener() {
                         @Override
                         public void onPictureSaved(String path) {
                             // Preview stops after takePicture, so it must be restarted here before
-                            // continuous rendering (mode 1) resumes.
+                            // continuous rendering resumes.
                             pictureFile.delete();
                             camera.startPreview();
-                            view.setRenderMode(1);
+                            view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                             listenr.shootComplete(path);
                         }
                     }, cropEntity);
@@ -205,8 +205,9 @@ public class CameraLoader {
     }
 
     /**
-     * Returns null if the directory cannot be created or the type is neither 1 nor 2. Names have
-     * one-second resolution, so two shots in the same second share a path.
+     * Returns null if the directory cannot be created or the type is neither MEDIA_TYPE_IMAGE nor
+     * MEDIA_TYPE_VIDEO. Names have one-second resolution, so two shots in the same second share a
+     * path.
      */
     private static File getOutputMediaFile(int type) {
         File mediaFile = null;
@@ -215,9 +216,9 @@ public class CameraLoader {
             Log.d("MyCameraApp", "failed to create directory");
         } else {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            if (type == 1) {
+            if (type == MEDIA_TYPE_IMAGE) {
                 mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-            } else if (type == 2) {
+            } else if (type == MEDIA_TYPE_VIDEO) {
                 mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
             }
         }
@@ -300,8 +301,7 @@ public class CameraLoader {
             if (params.getMaxNumDetectedFaces() > 0) {
                 if (faceView != null) {
                     faceView.clearFaces();
-                    // 0 is View.VISIBLE.
-                    faceView.setVisibility(0);
+                    faceView.setVisibility(View.VISIBLE);
                 }
                 this.mCameraInstance.setFaceDetectionListener(faceDetectionListener);
                 this.mCameraInstance.startFaceDetection();
