@@ -77,7 +77,7 @@ public class PhotoActivity extends Activity {
         // An unknown or missing size gives a null crop, and getPreviewParams then fails on it.
         mGivPhotoImg.setLayoutParams(getPreviewParams(CropEntity.getCropMap().get(size)));
         File file = new File(getIntent().getStringExtra(PHOTO_PATH));
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             uri = FileProvider.getUriForFile(PhotoActivity.this, getPackageName() + ".fileprovider", file);
         } else
@@ -140,17 +140,17 @@ public class PhotoActivity extends Activity {
 
         RelativeLayout.LayoutParams parmas = (RelativeLayout.LayoutParams) mGivPhotoImg.getLayoutParams();
         parmas.width = width;
-        parmas.height = (int) (width * crop.getPropH() / crop.getPropW());
+        parmas.height = width * crop.getPropH() / crop.getPropW();
         parmas.leftMargin = 0;
 
         if (parmas.height > height) {
-            parmas.width = (int) (height * crop.getPropW() / crop.getPropH());
+            parmas.width = height * crop.getPropW() / crop.getPropH();
             parmas.height = height;
-            parmas.leftMargin = (int) ((width - parmas.width) / 2);
+            parmas.leftMargin = (width - parmas.width) / 2;
         }
 
         // The crop's top margin is in dp and is converted to px here.
-        parmas.topMargin = (int) DensityUtil.dip2px(PhotoActivity.this, crop.getMaginTop());
+        parmas.topMargin = DensityUtil.dip2px(PhotoActivity.this, crop.getMaginTop());
 
         return parmas;
     }
