@@ -52,14 +52,14 @@ public class FaceView extends ImageView {
             return;
         }
         // Map camera face coordinates (-1000..1000) to view coordinates
-        mMatrix.setScale(1.0f, (float) 1.0f);
+        mMatrix.setScale(1.0f, 1.0f);
         // Rotating by 90 turns the sensor-oriented face rect into a portrait display. There is no
         // mirroring for a front camera.
         mMatrix.postRotate(90.0f);
         // This maps the 2000-unit span onto the view. For a 1080 px width, that is 0.54 px per
         // unit. The translate then puts (0,0) at the view center.
         mMatrix.postScale(getWidth() / 2000f, getHeight() / 2000f);
-        mMatrix.postTranslate(getWidth() / (float) 2, getHeight() / (float) 2);
+        mMatrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
 
         canvas.save();
 
