@@ -88,13 +88,13 @@ public class NetworkObserver extends BroadcastReceiver {
 		}
 	}
 
-	public static abstract interface INetworkListener {
-		public abstract void onMobileConnected(Context paramContext);
+	public interface INetworkListener {
+		void onMobileConnected(Context context);
 
-		public abstract void onWifiConnected(Context paramContext);
+		void onWifiConnected(Context context);
 
-		public abstract void onNetworkConnected(Context paramContext);
+		void onNetworkConnected(Context context);
 
-		public abstract void onNetworkUnConnected(Context paramContext);
+		void onNetworkUnConnected(Context context);
 	}
 }
